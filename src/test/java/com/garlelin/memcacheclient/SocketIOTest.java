@@ -17,34 +17,31 @@ import org.junit.Test;
  */
 public class SocketIOTest {
 
-	private static byte[] frame(int op, int status, byte[]... parts) throws Exception {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
+	private static byte[] join(byte[]... parts) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		for (byte[] part : parts) {
-			body.write(part);
+			b.write(part);
 		}
-		ByteArrayOutputStream f = new ByteArrayOutputStream();
-		f.write(new byte[] {(byte) 0xFE, 0x10, (byte) op, (byte) status});
-		f.write(ByteUtil.encodeIntegerToHost(8 + body.size()));
-		f.write(body.toByteArray());
-		return f.toByteArray();
+		return b.toByteArray();
+	}
+
+	private static byte[] frame(int op, int status, byte[]... parts) throws Exception {
+		byte[] body = join(parts);
+		return join(new byte[] {(byte) 0xFE, 0x10, (byte) op, (byte) status},
+				ByteUtil.encodeIntegerToHost(8 + body.length), body);
 	}
 
 	private static byte[] item(long id, String key, String value) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		b.write(ByteUtil.encodeLongToNetwork(id));
-		b.write(ByteUtil.encode(key));
-		b.write(new byte[] {0, 0, 0, 0, 0});
-		b.write(ByteUtil.encode(value));
-		return b.toByteArray();
+		return join(ByteUtil.encodeLongToNetwork(id), ByteUtil.encode(key), new byte[5], ByteUtil.encode(value));
 	}
 
 	@Test
 	public void replyRules() throws Exception {
 		byte[] v = ByteUtil.encode("v");
 		final byte[][] answers = {
-				concat(new byte[] {1, 2, 3}, frame(0x10, 0)),
-				concat(frame(0x11, 1), frame(0x10, 0)),
-				concat(frame(0x20, 0, item(5, "b", "other")), frame(0x20, 0, item(6, "a", "mine"))),
+				join(new byte[] {1, 2, 3}, frame(0x10, 0)),
+				join(frame(0x11, 1), frame(0x10, 0)),
+				join(frame(0x20, 0, item(5, "b", "other")), frame(0x20, 0, item(6, "a", "mine"))),
 				new byte[0], // then the stream ends
 		};
 		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -75,12 +72,5 @@ public class SocketIOTest {
 		assertFalse("a stream that ends gives false", io.set("a", v, 1, 0));
 		io.close();
 		server.close();
-	}
-
-	private static byte[] concat(byte[] a, byte[] b) {
-		byte[] c = new byte[a.length + b.length];
-		System.arraycopy(a, 0, c, 0, a.length);
-		System.arraycopy(b, 0, c, a.length, b.length);
-		return c;
 	}
 }
