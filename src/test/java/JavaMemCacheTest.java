@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,9 +40,7 @@ public class JavaMemCacheTest {
 		server.close();
 	}
 
-	/** createClient takes the current millisecond as the handle, so wait one between calls. */
 	private static long client(String name, int toPort) throws Exception {
-		Thread.sleep(2);
 		long client = JavaMemCache.createClient();
 		assertTrue(JavaMemCache.setIDAndName(client, name, 7));
 		assertTrue(JavaMemCache.setRemoteIPAndPort(client, "127.0.0.1", toPort));
@@ -72,6 +73,11 @@ public class JavaMemCacheTest {
 		assertFalse(JavaMemCache.setRemoteIPAndPort(-1, "127.0.0.1", port));
 		assertFalse(JavaMemCache.setTimeOut(-1, 1, 1));
 		assertFalse(JavaMemCache.init(-1));
+		Set<Long> handles = new HashSet<Long>();
+		for (int i = 0; i < 100; i++) {
+			handles.add(JavaMemCache.createClient());
+		}
+		assertEquals("each client gets its own handle", 100, handles.size());
 	}
 
 	@Test
@@ -175,6 +181,7 @@ public class JavaMemCacheTest {
 	public void destroyClientAndDestroy() throws Exception {
 		long client = loggedOn();
 		assertTrue(JavaMemCache.destroyClient(client));
+		assertFalse("a destroyed handle is gone", JavaMemCache.init(client));
 		try {
 			JavaMemCache.set(client, "k", gbk("v"), 1, 0);
 			fail();
@@ -182,6 +189,16 @@ public class JavaMemCacheTest {
 		}
 		loggedOn();
 		assertTrue(JavaMemCache.destroy());
+
+		Thread creator = new Thread(() -> {
+			for (int i = 0; i < 20000; i++) {
+				JavaMemCache.createClient();
+			}
+		});
+		creator.start();
+		while (creator.isAlive()) {
+			assertTrue("destroy while clients are created", JavaMemCache.destroy());
+		}
 	}
 
 	@Test
@@ -191,7 +208,15 @@ public class JavaMemCacheTest {
 		io.setStrIP("127.0.0.1");
 		io.setNPort(port);
 		io.setTimeout(5000);
+		ServerSocket plain = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		io.setNPort(plain.getLocalPort());
+		io.init();
+		Socket old = plain.accept();
+		old.setSoTimeout(5000);
+		io.setNPort(port);
 		io.resetConnectAndLogon();
+		assertEquals("the old connection is closed", -1, old.getInputStream().read());
+		plain.close();
 		assertTrue(io.isLogonFlag());
 		assertTrue(io.set("direct", gbk("v"), 1, 0));
 		io.close();

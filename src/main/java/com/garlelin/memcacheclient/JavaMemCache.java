@@ -1,9 +1,9 @@
 package com.garlelin.memcacheclient;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -18,16 +18,18 @@ public class JavaMemCache {
 	/**
 	 * Keys are long IDs autoboxed to Long; lookups match only because every get also boxes a long.
 	 */
-	private static Map<Object,SocketIO> pool = new HashMap<Object,SocketIO>();
+	private static Map<Object,SocketIO> pool = new ConcurrentHashMap<Object,SocketIO>();
+	private static long lastClientID = 0;
 	
 	/**
 	 * 新建客户端，分配相应的SocketIO对象，使用nClientID作为句柄属性的key
 	 * @return nClientID
 	 */
 	public static synchronized long createClient(){
-		// The ID is the current time in milliseconds; two calls in the same millisecond yield the
-		// same ID, and the second put replaces the first SocketIO.
-		long clientID = new Date().getTime();
+		// The ID is the current time in milliseconds, raised past the last ID so that no two
+		// clients share one.
+		long clientID = Math.max(new Date().getTime(), lastClientID + 1);
+		lastClientID = clientID;
 		SocketIO socketIO = new SocketIO();
 		pool.put(clientID, socketIO);
 		return clientID;
@@ -100,8 +102,8 @@ public class JavaMemCache {
 			return false;
 		}
 		try {
-			// The entry is not removed from the pool, so the ID still resolves after close.
 			socketIO.close();
+			pool.remove(nClientID);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -123,9 +125,7 @@ public class JavaMemCache {
 			} catch (Exception e) {
 				e.printStackTrace();
 				rtnFlag = false;
-				// The first failing close ends the loop, so the remaining clients are left
-				// unclosed and false is returned. Entries stay in the pool either way.
-				break;
+				// A failing close does not stop the loop; false is returned. Entries stay in the pool.
 			}
 		}
 		return rtnFlag;

@@ -39,6 +39,9 @@ public class SocketIO{
 	 */
 	public synchronized void init() throws IOException {
 		log.debug("初始化Socket!");
+		if (sock != null) {
+			sock.close();
+		}
 		sock = getSocket(strIP,nPort,connectTimeout);
 		// setSoTimeout rejects negative values, so a negative timeout leaves the socket's default.
 		// A timeout of 0 lets reads block without limit.
@@ -61,7 +64,12 @@ public class SocketIO{
 	private Socket getSocket(String host, int port, int connectTimeout) throws IOException {
 		// connectTimeout is in milliseconds, and 0 waits without limit.
 		SocketChannel sock = SocketChannel.open();
-		sock.socket().connect(new InetSocketAddress(host, port), connectTimeout);
+		try {
+			sock.socket().connect(new InetSocketAddress(host, port), connectTimeout);
+		} catch (IOException e) {
+			sock.close();
+			throw e;
+		}
 		return sock.socket();
 	}
 
@@ -130,8 +138,8 @@ public class SocketIO{
 		out.flush();
 		
 		byte[] response = null;
-		// Replies with another opcode are skipped. If the stream ends first, logonFlag keeps its
-		// previous value.
+		// Replies with another opcode are skipped. If the stream ends first, logonFlag stays false.
+		logonFlag = false;
 		while ((response = readResponse()) != null) {
 			if (response[2] == 0x01 && response[3] == 0x00) {
 				//成功
