@@ -119,9 +119,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0x01; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_LOGON; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen), 0, temp, nPos, 4); //包长度
 		nPos += 4;
@@ -141,14 +141,14 @@ public class SocketIO{
 		// Replies with another opcode are skipped. If the stream ends first, logonFlag stays false.
 		logonFlag = false;
 		while ((response = readResponse()) != null) {
-			if (response[2] == 0x01 && response[3] == 0x00) {
+			if (response[2] == Contants.CMD_LOGON && response[3] == Contants.STATUS_SUCCESS) {
 				//成功
 				logonFlag = true;
 				if(log.isDebugEnabled()){
 					log.debug("登录验证成功！");
 				}
 				break;
-			}else if(response[2] == 0x01 && response[3] != 0x00){
+			}else if(response[2] == Contants.CMD_LOGON && response[3] != Contants.STATUS_SUCCESS){
 				//失败
 				logonFlag = false;
 				if(log.isDebugEnabled()){
@@ -174,9 +174,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0x02; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_LOGOUT; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen), 0, temp, nPos, 4); //包长度
 		nPos += 4;
@@ -226,9 +226,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen2];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0x11; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_ADD; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen2), 0, temp, nPos, 4); //包长度
@@ -243,7 +243,7 @@ public class SocketIO{
 		System.arraycopy(ByteUtil.encode(strKey), 0, temp, nPos, nLen); //Key 
 		nPos += nLen;
 
-		temp[nPos++] = (byte) 0x00; //空字符
+		temp[nPos++] = Contants.STRING_END_CHAR; //空字符
 		
 		System.arraycopy(pData, 0, temp, nPos, pData.length); //value
 		nPos += pData.length;
@@ -255,11 +255,11 @@ public class SocketIO{
 		byte[] response = null;
 		// Returns false when the stream ends before a reply with the matching opcode.
 		while ((response = readResponse()) != null) {
-			if (response[2] == 0x11 && response[3] == 0x00) {
+			if (response[2] == Contants.CMD_ADD && response[3] == Contants.STATUS_SUCCESS) {
 				//成功
 				rtnFlag = true;
 				break;
-			}else if(response[2] == 0x11 && response[3] != 0x00){
+			}else if(response[2] == Contants.CMD_ADD && response[3] != Contants.STATUS_SUCCESS){
 				//失败
 				rtnFlag = false;
 				break;
@@ -282,9 +282,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen2];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0x12; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_REPLACE; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen2), 0, temp, nPos, 4); //包长度
 		nPos += 4;
@@ -298,7 +298,7 @@ public class SocketIO{
 		System.arraycopy(ByteUtil.encode(strKey), 0, temp, nPos, nLen); //Key 
 		nPos += nLen;
 
-		temp[nPos++] = (byte) 0x00; //空字符
+		temp[nPos++] = Contants.STRING_END_CHAR; //空字符
 		
 		System.arraycopy(pData, 0, temp, nPos, pData.length); //value
 		nPos += pData.length;
@@ -309,11 +309,11 @@ public class SocketIO{
 		boolean rtnFlag = false;
 		byte[] response = null;
 		while ((response = readResponse()) != null) {
-			if (response[2] == 0x12 && response[3] == 0x00) {
+			if (response[2] == Contants.CMD_REPLACE && response[3] == Contants.STATUS_SUCCESS) {
 				//成功
 				rtnFlag = true;
 				break;
-			}else if(response[2] == 0x12 && response[3] != 0x00){
+			}else if(response[2] == Contants.CMD_REPLACE && response[3] != Contants.STATUS_SUCCESS){
 				//失败
 				rtnFlag = false;
 				break;
@@ -340,9 +340,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen2];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0x10; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_SET; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen2), 0, temp, nPos, 4); //包长度
 		nPos += 4;
@@ -356,7 +356,7 @@ public class SocketIO{
 		System.arraycopy(ByteUtil.encode(strKey), 0, temp, nPos, nLen); //Key 
 		nPos += nLen;
 
-		temp[nPos++] = (byte) 0x00; //空字符
+		temp[nPos++] = Contants.STRING_END_CHAR; //空字符
 		
 		System.arraycopy(pData, 0, temp, nPos, pData.length); //value
 		nPos += pData.length;
@@ -367,14 +367,14 @@ public class SocketIO{
 		boolean rtnFlag = false;
 		byte[] response = null;
 		while ((response = readResponse()) != null) {
-			if (response[2] == 0x10 && response[3] == 0x00) {
+			if (response[2] == Contants.CMD_SET && response[3] == Contants.STATUS_SUCCESS) {
 				//成功
 				rtnFlag = true;
 				if(log.isDebugEnabled()){
 					log.debug("执行Set操作成功！");
 				}
 				break;
-			}else if(response[2] == 0x10 && response[3] != 0x00){
+			}else if(response[2] == Contants.CMD_SET && response[3] != Contants.STATUS_SUCCESS){
 				//失败
 				rtnFlag = false;
 				if(log.isDebugEnabled()){
@@ -403,9 +403,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen2];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0x13; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_APPENDITEM; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen2), 0, temp, nPos, 4); //包长度
 		nPos += 4;
@@ -419,7 +419,7 @@ public class SocketIO{
 		System.arraycopy(ByteUtil.encode(strKey), 0, temp, nPos, nLen); //Key 
 		nPos += nLen;
 
-		temp[nPos++] = (byte) 0x00; //空字符
+		temp[nPos++] = Contants.STRING_END_CHAR; //空字符
 		
 		System.arraycopy(pData, 0, temp, nPos, pData.length); //value
 		nPos += pData.length;
@@ -430,14 +430,14 @@ public class SocketIO{
 		boolean rtnFlag = false;
 		byte[] response = null;
 		while ((response = readResponse()) != null) {
-			if (response[2] == 0x13 && response[3] == 0x00) {
+			if (response[2] == Contants.CMD_APPENDITEM && response[3] == Contants.STATUS_SUCCESS) {
 				//成功
 				rtnFlag = true;
 				if(log.isDebugEnabled()){
 					log.debug("执行AppendItem操作成功！");
 				}
 				break;
-			}else if(response[2] == 0x13 && response[3] != 0x00){
+			}else if(response[2] == Contants.CMD_APPENDITEM && response[3] != Contants.STATUS_SUCCESS){
 				//失败
 				rtnFlag = false;
 				// The text after the 8-byte header is decoded as GBK; an 8-byte reply gives an
@@ -464,9 +464,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0x30; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_DELETE; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen), 0, temp, nPos, 4); //包长度
 		nPos += 4;
@@ -477,7 +477,7 @@ public class SocketIO{
 		System.arraycopy(ByteUtil.encode(strKey), 0, temp, nPos, nLen); //Key 
 		nPos += nLen;
 
-		temp[nPos++] = (byte) 0x00; //空字符
+		temp[nPos++] = Contants.STRING_END_CHAR; //空字符
 		
 		out.write(temp); //写入
 		out.flush();
@@ -485,11 +485,11 @@ public class SocketIO{
 		boolean rtnFlag = false;
 		byte[] response = null;
 		while ((response = readResponse()) != null) {
-			if (response[2] == 0x30 && response[3] == 0x00) {
+			if (response[2] == Contants.CMD_DELETE && response[3] == Contants.STATUS_SUCCESS) {
 				//成功
 				rtnFlag = true;
 				break;
-			}else if(response[2] == 0x30 && response[3] != 0x00){
+			}else if(response[2] == Contants.CMD_DELETE && response[3] != Contants.STATUS_SUCCESS){
 				//失败
 				rtnFlag = false;
 				break;
@@ -510,9 +510,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0xaa; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_FLUSHALL; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen), 0, temp, nPos, 4); //包长度
 		nPos += 4;
@@ -523,13 +523,11 @@ public class SocketIO{
 		boolean rtnFlag = false;
 		byte[] response = null;
 		while ((response = readResponse()) != null) {
-			// Reply bytes are signed, so only (byte)0xaa, which is -86, can match; the int 0xaa
-			// (170) never would.
-			if (response[2] == (byte)0xaa && response[3] == 0x00) {
+			if (response[2] == Contants.CMD_FLUSHALL && response[3] == Contants.STATUS_SUCCESS) {
 				//成功
 				rtnFlag = true;
 				break;
-			}else if(response[2] == (byte)0xaa && response[3] != 0x00){
+			}else if(response[2] == Contants.CMD_FLUSHALL && response[3] != Contants.STATUS_SUCCESS){
 				//失败
 				rtnFlag = false;
 				break;
@@ -554,9 +552,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0x20; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_GET; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen), 0, temp, nPos, 4); //包长度
 		nPos += 4;
@@ -564,7 +562,7 @@ public class SocketIO{
 		System.arraycopy(ByteUtil.encode(strKey), 0, temp, nPos, nLen); //Key 
 		nPos += nLen;
 
-		temp[nPos++] = (byte) 0x00; //空字符
+		temp[nPos++] = Contants.STRING_END_CHAR; //空字符
 		
 		out.write(temp); //写入
 		out.flush();
@@ -572,7 +570,7 @@ public class SocketIO{
 		boolean rtnFlag = false;
 		byte[] response = null;
 		while ((response = readResponse()) != null) {
-			if (response[2] == (byte)0x20 && response[3] == 0x00) {
+			if (response[2] == Contants.CMD_GET && response[3] == Contants.STATUS_SUCCESS) {
 				//成功
 				if (response.length < 16 + nLen + 1 + 4) {
 					continue;
@@ -591,7 +589,7 @@ public class SocketIO{
 				
 				rtnFlag = true;
 				break;
-			}else if(response[2] == (byte)0x20 && response[3] != 0x00){
+			}else if(response[2] == Contants.CMD_GET && response[3] != Contants.STATUS_SUCCESS){
 				//失败
 				rtnFlag = false;
 				break;
@@ -614,9 +612,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0x23; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_GETANDDELETE; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen), 0, temp, nPos, 4); //包长度
 		nPos += 4;
@@ -624,7 +622,7 @@ public class SocketIO{
 		System.arraycopy(ByteUtil.encode(strKey), 0, temp, nPos, nLen); //Key 
 		nPos += nLen;
 
-		temp[nPos++] = (byte) 0x00; //空字符
+		temp[nPos++] = Contants.STRING_END_CHAR; //空字符
 		
 		out.write(temp); //写入
 		out.flush();
@@ -632,7 +630,7 @@ public class SocketIO{
 		boolean rtnFlag = false;
 		byte[] response = null;
 		while ((response = readResponse()) != null) {
-			if (response[2] == (byte)0x23 && response[3] == 0x00) {
+			if (response[2] == Contants.CMD_GETANDDELETE && response[3] == Contants.STATUS_SUCCESS) {
 				//成功
 				if (response.length < 16 + nLen + 1 + 4) {
 					continue;
@@ -651,7 +649,7 @@ public class SocketIO{
 				
 				rtnFlag = true;
 				break;
-			}else if(response[2] == (byte)0x23 && response[3] != 0x00){
+			}else if(response[2] == Contants.CMD_GETANDDELETE && response[3] != Contants.STATUS_SUCCESS){
 				//失败
 				rtnFlag = false;
 				break;
@@ -675,9 +673,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0x21; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_GETITEM; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen), 0, temp, nPos, 4); //包长度
 		nPos += 4;
@@ -688,7 +686,7 @@ public class SocketIO{
 		System.arraycopy(ByteUtil.encode(strKey), 0, temp, nPos, nLen); //Key 
 		nPos += nLen;
 
-		temp[nPos++] = (byte) 0x00; //空字符
+		temp[nPos++] = Contants.STRING_END_CHAR; //空字符
 		
 		out.write(temp); //写入
 		out.flush();
@@ -696,7 +694,7 @@ public class SocketIO{
 		boolean rtnFlag = false;
 		byte[] response = null;
 		while ((response = readResponse()) != null) {
-			if (response[2] == (byte)0x21 && response[3] == 0x00) {
+			if (response[2] == Contants.CMD_GETITEM && response[3] == Contants.STATUS_SUCCESS) {
 				//成功
 				if (response.length < 16 + nLen + 1 + 4) {
 					continue;
@@ -715,7 +713,7 @@ public class SocketIO{
 				
 				rtnFlag = true;
 				break;
-			}else if(response[2] == (byte)0x21 && response[3] != 0x00){
+			}else if(response[2] == Contants.CMD_GETITEM && response[3] != Contants.STATUS_SUCCESS){
 				//失败
 				rtnFlag = false;
 				break;
@@ -738,9 +736,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0x22; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_GETITEMANDDELETE; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen), 0, temp, nPos, 4); //包长度
 		nPos += 4;
@@ -751,7 +749,7 @@ public class SocketIO{
 		System.arraycopy(ByteUtil.encode(strKey), 0, temp, nPos, nLen); //Key 
 		nPos += nLen;
 
-		temp[nPos++] = (byte) 0x00; //空字符
+		temp[nPos++] = Contants.STRING_END_CHAR; //空字符
 		
 		out.write(temp); //写入
 		out.flush();
@@ -759,7 +757,7 @@ public class SocketIO{
 		boolean rtnFlag = false;
 		byte[] response = null;
 		while ((response = readResponse()) != null) {
-			if (response[2] == (byte)0x22 && response[3] == 0x00) {
+			if (response[2] == Contants.CMD_GETITEMANDDELETE && response[3] == Contants.STATUS_SUCCESS) {
 				//成功
 				if (response.length < 16 + nLen + 1 + 4) {
 					continue;
@@ -778,7 +776,7 @@ public class SocketIO{
 				
 				rtnFlag = true;
 				break;
-			}else if(response[2] == (byte)0x22 && response[3] != 0x00){
+			}else if(response[2] == Contants.CMD_GETITEMANDDELETE && response[3] != Contants.STATUS_SUCCESS){
 				//失败
 				rtnFlag = false;
 				break;
@@ -804,9 +802,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0x24; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_GETITEMALL; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen), 0, temp, nPos, 4); //包长度
 		nPos += 4;
@@ -817,7 +815,7 @@ public class SocketIO{
 		System.arraycopy(ByteUtil.encode(strKey), 0, temp, nPos, nLen); //Key 
 		nPos += nLen;
 
-		temp[nPos++] = (byte) 0x00; //空字符
+		temp[nPos++] = Contants.STRING_END_CHAR; //空字符
 		
 		out.write(temp); //写入
 		out.flush();
@@ -825,7 +823,7 @@ public class SocketIO{
 		boolean rtnFlag = false;
 		byte[] response = null;
 		while ((response = readResponse()) != null) {
-			if (response[2] == (byte)0x24 && response[3] == 0x00) {
+			if (response[2] == Contants.CMD_GETITEMALL && response[3] == Contants.STATUS_SUCCESS) {
 				//成功
 				if (response.length < 16 + nLen + 1 + 4) {
 					continue;
@@ -846,7 +844,7 @@ public class SocketIO{
 					log.debug("执行GetItemAll操作成功！返回的Value为："+ByteUtil.decodeString(data));
 				}
 				break;
-			}else if(response[2] == (byte)0x24 && response[3] != 0x00){
+			}else if(response[2] == Contants.CMD_GETITEMALL && response[3] != Contants.STATUS_SUCCESS){
 				//失败
 				rtnFlag = false;
 				if(log.isDebugEnabled()){
@@ -875,9 +873,9 @@ public class SocketIO{
 		
 		byte[] temp = new byte[nDataLen];
 		int nPos = 0;
-		temp[nPos++] = (byte) 0xfe; //包头
-		temp[nPos++] = (byte) 0x10; //版本号
-		temp[nPos++] = (byte) 0x25; //操作码
+		temp[nPos++] = Contants.PACK_HEADER_CHAR; //包头
+		temp[nPos++] = Contants.VERSION_CHAR; //版本号
+		temp[nPos++] = Contants.CMD_GETITEMALLANDDELETE; //操作码
 		temp[nPos++] = (byte) 0x00; //预留
 		System.arraycopy(ByteUtil.encodeIntegerToHost(nDataLen), 0, temp, nPos, 4); //包长度
 		nPos += 4;
@@ -888,7 +886,7 @@ public class SocketIO{
 		System.arraycopy(ByteUtil.encode(strKey), 0, temp, nPos, nLen); //Key 
 		nPos += nLen;
 
-		temp[nPos++] = (byte) 0x00; //空字符
+		temp[nPos++] = Contants.STRING_END_CHAR; //空字符
 		
 		out.write(temp); //写入
 		out.flush();
@@ -896,7 +894,7 @@ public class SocketIO{
 		boolean rtnFlag = false;
 		byte[] response = null;
 		while ((response = readResponse()) != null) {
-			if (response[2] == (byte)0x25 && response[3] == 0x00) {
+			if (response[2] == Contants.CMD_GETITEMALLANDDELETE && response[3] == Contants.STATUS_SUCCESS) {
 				//成功
 				if (response.length < 16 + nLen + 1 + 4) {
 					continue;
@@ -918,7 +916,7 @@ public class SocketIO{
 					log.debug("执行GetItemAllAndDelete操作成功！返回的Value为："+ByteUtil.decodeString(data));
 				}
 				break;
-			}else if(response[2] == (byte)0x25 && response[3] != 0x00){
+			}else if(response[2] == Contants.CMD_GETITEMALLANDDELETE && response[3] != Contants.STATUS_SUCCESS){
 				//失败
 				rtnFlag = false;
 				if(log.isDebugEnabled()){
@@ -982,7 +980,7 @@ public class SocketIO{
 			return null;
 		}
 		
-		data[0] = (byte) 0xfe;
+		data[0] = Contants.PACK_HEADER_CHAR;
 		
 		//读剩余七个字节
 		if (!readBytes(data, 1, 7)) {
