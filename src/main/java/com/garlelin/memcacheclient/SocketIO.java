@@ -960,8 +960,7 @@ public class SocketIO{
 	 */
 	private byte[] readResponse() throws IOException {
 		int ch = 0;
-		// Local header buffer; it shadows the data field, which this method never touches.
-		byte[] data = new byte[8];
+		byte[] header = new byte[8];
 		boolean endFlag = false;
 		
 		ch = in.read();
@@ -980,27 +979,27 @@ public class SocketIO{
 			return null;
 		}
 		
-		data[0] = Contants.PACK_HEADER_CHAR;
+		header[0] = Contants.PACK_HEADER_CHAR;
 		
 		//读剩余七个字节
-		if (!readBytes(data, 1, 7)) {
+		if (!readBytes(header, 1, 7)) {
 			log.warn("读取包头7个字节错误！");
 			return null;
 		}
 		
 		// The length counts the 8 header bytes and is read with the host-order helper, matching
 		// how requests write it, while the other integer fields use network order.
-		int response = ByteUtil.decodeIntegerFromHost(data, 4); //总包长度
-		if (response - 8 < 0) {
+		int nDataLen = ByteUtil.decodeIntegerFromHost(header, 4); //总包长度
+		if (nDataLen - 8 < 0) {
 			log.warn("数据包长度值错误！");
 			return null;
 		}
-		int rlen = response - 8;
+		int rlen = nDataLen - 8;
 		// Buffers are capped at 8192 bytes so a large declared length is not allocated before its
 		// data arrives. Example: a length of 20000 leaves 19992 body bytes, read in at least three
 		// chunks.
-		ByteArrayOutputStream ret = new ByteArrayOutputStream(Math.min(response, 8192));
-		ret.write(data, 0, 8);
+		ByteArrayOutputStream ret = new ByteArrayOutputStream(Math.min(nDataLen, 8192));
+		ret.write(header, 0, 8);
 		byte[] chunk = new byte[Math.min(rlen, 8192)];
 		while (rlen > 0) {
 			int n = in.read(chunk, 0, Math.min(rlen, chunk.length));
