@@ -206,7 +206,6 @@ public class JavaMemCacheTest {
 		SocketIO io = new SocketIO();
 		io.setStrName("direct");
 		io.setStrIP("127.0.0.1");
-		io.setNPort(port);
 		io.setTimeout(5000);
 		ServerSocket plain = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		io.setNPort(plain.getLocalPort());
